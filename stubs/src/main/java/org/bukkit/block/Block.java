@@ -1,0 +1,15 @@
+// Stand-in for Paper's org.bukkit.block.Block (not the real API): only where the block stands.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+
+public class Block {
+
+    private final Location location;
+
+    public Block(Location location) {
+        this.location = location;
+    }
+
+    public Location getLocation() { return location; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Paper's org.bukkit.inventory.ItemStack (not the real API): an item of one material.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack {
+
+    private final Material type;
+
+    public ItemStack(Material type) {
+        this.type = type;
+    }
+
+    public Material getType() { return type; }
+}
