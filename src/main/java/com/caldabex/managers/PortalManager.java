@@ -202,7 +202,8 @@ public class PortalManager {
         for (Portal portal : caldabex.values()) {
             if (!portal.isAtivo() || !portal.isParticulasAtivas()) continue;
 
-            World world = portal.getCenter().getWorld();
+            Location center = portal.getCenter();
+            World world = center == null ? null : center.getWorld();
             if (world == null || world.getPlayers().isEmpty()) continue;
 
             Particle particle;
