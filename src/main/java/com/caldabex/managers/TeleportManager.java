@@ -81,8 +81,8 @@ public class TeleportManager {
         boolean isVIP = portal.getPermissaoVIP() != null && player.hasPermission(portal.getPermissaoVIP());
         String destino = portal.getDestinoEfetivo(isVIP);
         
-        // Delay de entrada desativado
-        int delay = 0;
+        // Delay do portal, ou o padrão da config quando o portal não tem um
+        int delay = portal.getDelay() >= 0 ? portal.getDelay() : plugin.getConfigManager().getDefaultDelay();
         
         // Tocar som de entrada
         if (portal.isSomAtivo() && plugin.getConfigManager().isSoundEnabled()) {
@@ -132,6 +132,16 @@ public class TeleportManager {
                     cancel();
                     pendingTeleports.remove(uuid);
                     startLocations.remove(uuid);
+                    return;
+                }
+                
+                // Cancelar se o jogador se afastou mais de um bloco da posição inicial
+                Location start = startLocations.get(uuid);
+                if (portal.isCancelarSeMover() && (!player.getWorld().equals(start.getWorld())
+                        || player.getLocation().distanceSquared(start) > 1)) {
+                    cancelTeleport(uuid);
+                    player.sendMessage(plugin.getConfigManager().getPrefix() +
+                        plugin.getConfigManager().getMessage("teleporte-cancelado"));
                     return;
                 }
                 
