@@ -28,6 +28,19 @@ abstract class ServidorTeste {
         Files.writeString(arquivo(nome), conteudo);
     }
 
+    // Um portal WARP para spawn em world, de (x, 64, z) a (x + 2, 65, z + 2); as linhas extras substituem ou somam
+    static String portal(String nome, int x, int z, String... extras) {
+        StringBuilder yml = new StringBuilder("  " + nome + ":\n    tipo: WARP\n    destino: spawn\n    mundo: world\n"
+                + "    x1: " + x + "\n    y1: 64\n    z1: " + z + "\n    x2: " + (x + 2) + "\n    y2: 65\n    z2: " + (z + 2) + "\n");
+        for (String extra : extras) yml.append("    ").append(extra).append('\n');
+        return yml.toString();
+    }
+
+    void iniciarCom(String... portais) throws Exception {
+        escrever("caldabex.yml", "caldabex:\n" + String.join("", portais));
+        iniciar();
+    }
+
     void iniciar() throws Exception {
         server = new Server(pasta.toFile());
         server.load(new File("target/classes"));
