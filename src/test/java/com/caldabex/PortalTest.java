@@ -11,10 +11,8 @@ import org.junit.jupiter.api.Test;
 class PortalTest extends ServidorTeste {
 
     // O jogador chega ao lado do portal p (x de 10 a 13) e entra com um passo curto
-    static final String[] ENTRAR = {"move %s 9.6 64 11", "move %s 10.1 64 11"};
-
     void entrar(String jogador) {
-        console(String.format(ENTRAR[0], jogador), String.format(ENTRAR[1], jogador));
+        console("move " + jogador + " 9.6 64 11", "move " + jogador + " 10.1 64 11");
     }
 
     @Test

@@ -59,7 +59,7 @@ public class Server {
     }
 
     /** Loads a plug-in from its jar or classes folder as a server does, and enables it. */
-    public Plugin load(File file) throws Exception {
+    public void load(File file) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, Server.class.getClassLoader());
         URL yml = loader.findResource("plugin.yml");
         if (yml == null) throw new IllegalArgumentException("No plugin.yml in " + file);
@@ -80,7 +80,6 @@ public class Server {
             permissionDefaults.put(node, settings == null ? null : settings.get("default")));
         pluginManager.addPlugin(plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     /** The plug-ins are disabled and the server stops. */
@@ -195,11 +194,11 @@ public class Server {
     public void countParticles(String kind, int count) { particles.merge(kind, count, Integer::sum); }
 
     /** Prints a line without its colour codes and keeps it. */
-    public synchronized void print(String line) {
+    public void print(String line) {
         line = line.replaceAll("§.", "");
         System.out.println(line);
         output.add(line);
     }
 
-    public synchronized List<String> output() { return output; }
+    public List<String> output() { return output; }
 }
