@@ -19,7 +19,7 @@ class ParticulasTest extends ServidorTeste {
         assertFalse(saiu("particles"));
         server.tick(5);
         console("particles", "move Steve 100 64 100");
-        assertEquals(List.of("particles world PORTAL: 8"), server.output().subList(0, 1));
+        assertEquals(List.of("particles Steve PORTAL: 8"), server.output().subList(0, 1));
         server.tick(5);
         console("particles");
         assertEquals(List.of(), server.output());

@@ -31,7 +31,8 @@ class PortalTest extends ServidorTeste {
         assertTrue(saiu("[Steve] [actionbar] Teleportado para spawn!"));
 
         entrar("Steve");
-        assertTrue(server.output().stream().anyMatch(l -> l.matches("\\[Steve] \\[Caldabex] Aguarde (29|30)s para usar este portal de novo.")));
+        server.console("move Steve 10.5 64 11");
+        assertEquals(1, server.output().stream().filter(l -> l.matches("\\[Steve] \\[Caldabex] Aguarde (29|30)s para usar este portal de novo.")).count());
         server.tick(100);
         assertFalse(saiu("/warp"));
     }
@@ -58,8 +59,8 @@ class PortalTest extends ServidorTeste {
         iniciarCom(portal("p", 10, 10, "delay: 0"), portal("inativo", 20, 10, "ativo: false"),
             portal("fechado", 30, 10, "permissao: portal.fechado"), portal("nether", 40, 10, "mundo-permitido: world_nether"));
         console("join Ana", "join Bia", "perm Bia caldabex.use false", "join Caio",
-            "move Ana 21 64 11", "move Ana 31 64 11", "move Ana 41 64 11", "move Bia 11 64 11", "move Caio 11 64 11",
-            "move Caio 0 64 0", "move Caio 11 64 11");
+            "move Ana 21 64 11", "move Ana 31 64 11", "move Ana 31.5 64 11", "move Ana 41 64 11", "move Bia 11 64 11",
+            "move Caio 11 64 11", "move Caio 0 64 0", "move Caio 11 64 11");
         server.tick(100);
         assertEquals(List.of("[Ana] [Caldabex] Você não tem permissão para isso.",
                 "[Ana] [Caldabex] Este portal não pode ser usado neste mundo.",
@@ -70,7 +71,7 @@ class PortalTest extends ServidorTeste {
     }
 
     @Test
-    void sairOuTeleporteCancelaEsairLimpaOCooldown() throws Exception {
+    void sairOuTeleporteCancelaEOCooldownFica() throws Exception {
         iniciarCom(portal("p", 10, 10), portal("q", 20, 10, "delay: 0", "cooldown: 30"));
         console("join Steve", "join Alex", "join Bia", "move Bia 21 64 11");
         server.tick(1);
@@ -78,7 +79,8 @@ class PortalTest extends ServidorTeste {
         entrar("Alex");
         console("quit Steve", "tp Alex 100 64 100", "quit Bia", "join Bia", "move Bia 21 64 11");
         server.tick(100);
-        assertFalse(saiu("/warp") || saiu("Aguarde"));
+        assertFalse(saiu("/warp"));
+        assertTrue(saiu("[Bia] [Caldabex] Aguarde"));
     }
 
     @Test

@@ -39,10 +39,13 @@ public class PlayerMoveListener implements Listener {
         // Verificar se portal está ativo
         if (!portal.isAtivo()) return;
 
+        // Avisos só ao entrar no portal, não a cada movimento dentro dele
+        boolean entrando = plugin.getPortalManager().getPortalAtLocation(event.getFrom()) != portal;
+
         // Verificar permissão do portal
         if (portal.getPermissao() != null && !portal.getPermissao().isEmpty()) {
             if (!player.hasPermission(portal.getPermissao())) {
-                player.sendMessage(plugin.getConfigManager().getPrefix() +
+                if (entrando) player.sendMessage(plugin.getConfigManager().getPrefix() +
                     plugin.getConfigManager().getMessage("sem-permissao"));
                 return;
             }
@@ -51,7 +54,7 @@ public class PlayerMoveListener implements Listener {
         // Verificar mundo permitido
         if (portal.getMundoPermitido() != null && !portal.getMundoPermitido().isEmpty()) {
             if (!player.getWorld().getName().equals(portal.getMundoPermitido())) {
-                player.sendMessage(plugin.getConfigManager().getPrefix() +
+                if (entrando) player.sendMessage(plugin.getConfigManager().getPrefix() +
                     plugin.getConfigManager().getMessage("mundo-bloqueado"));
                 return;
             }
@@ -59,7 +62,7 @@ public class PlayerMoveListener implements Listener {
 
         // Verificar permissão global de uso
         if (!player.hasPermission("caldabex.use") && !player.hasPermission("caldabex.admin")) {
-            player.sendMessage(plugin.getConfigManager().getPrefix() +
+            if (entrando) player.sendMessage(plugin.getConfigManager().getPrefix() +
                 plugin.getConfigManager().getMessage("sem-permissao"));
             return;
         }
@@ -68,7 +71,7 @@ public class PlayerMoveListener implements Listener {
         if (plugin.getCooldownManager().isOnCooldown(player.getUniqueId(), portal.getNome())) {
             long remaining = plugin.getCooldownManager().getRemainingSeconds(
                 player.getUniqueId(), portal.getNome());
-            player.sendMessage(plugin.getConfigManager().getPrefix() +
+            if (entrando) player.sendMessage(plugin.getConfigManager().getPrefix() +
                 plugin.getConfigManager().getMessage("cooldown", "{tempo}", String.valueOf(remaining)));
             return;
         }
@@ -86,7 +89,7 @@ public class PlayerMoveListener implements Listener {
     public void onPlayerQuit(PlayerQuitEvent event) {
         // Cancelar teleporte ao sair
         plugin.getTeleportManager().cancelTeleport(event.getPlayer().getUniqueId());
-        // Limpar cooldowns
+        // Limpar cooldowns já vencidos; os que ainda correm valem ao voltar
         plugin.getCooldownManager().clearPlayer(event.getPlayer().getUniqueId());
     }
 

@@ -51,6 +51,7 @@ public class CooldownManager {
     }
 
     public void clearPlayer(UUID uuid) {
-        cooldowns.entrySet().removeIf(e -> e.getKey().startsWith(uuid.toString()));
+        cooldowns.entrySet().removeIf(e -> e.getKey().startsWith(uuid.toString())
+            && System.currentTimeMillis() >= e.getValue());
     }
 }

@@ -223,13 +223,13 @@ public class PortalManager {
             for (Player player : world.getPlayers()) {
                 if (player.getLocation().distanceSquared(portal.getCenter()) > 225) continue;
 
-                // Exibir 8 partículas em pontos aleatórios da área do portal
+                // Exibir 8 partículas em pontos aleatórios da área do portal, só para este jogador
                 for (int i = 0; i < 8; i++) {
                     double x = minX + Math.random() * (maxX - minX);
                     double y = minY + Math.random() * (maxY - minY);
                     double z = minZ + Math.random() * (maxZ - minZ);
 
-                    world.spawnParticle(particle, x, y, z, 1, 0, 0, 0,
+                    player.spawnParticle(particle, x, y, z, 1, 0, 0, 0,
                         portal.getVelocidadeParticulas());
                 }
             }

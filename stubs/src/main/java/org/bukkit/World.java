@@ -1,4 +1,4 @@
-// Stand-in for Paper's org.bukkit.World (not the real API): a named world with no blocks; particles are only counted.
+// Stand-in for Paper's org.bukkit.World (not the real API): a named world with no blocks.
 package org.bukkit;
 
 import java.util.List;
@@ -19,10 +19,5 @@ public class World {
 
     public List<Player> getPlayers() {
         return server.getOnlinePlayers().stream().filter(p -> p.getWorld() == this).toList();
-    }
-
-    public void spawnParticle(Particle particle, double x, double y, double z, int count,
-                              double offsetX, double offsetY, double offsetZ, double speed) {
-        server.countParticles(name + " " + particle, count);
     }
 }

@@ -14,6 +14,7 @@ import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.title.Title;
 
 import org.bukkit.Location;
+import org.bukkit.Particle;
 import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.World;
@@ -64,6 +65,12 @@ public class Player implements CommandSender {
     public void playSound(Location location, Sound sound, float volume, float pitch) { receive("[sound] " + sound); }
 
     public void sendActionBar(Component message) { receive("[actionbar] " + text(message)); }
+
+    // Particles that only this player sees are counted per player, not drawn
+    public void spawnParticle(Particle particle, double x, double y, double z, int count,
+                              double offsetX, double offsetY, double offsetZ, double extra) {
+        server.countParticles(name + " " + particle, count);
+    }
 
     public void showTitle(Title title) { receive("[title] " + text(title.title()) + " | " + text(title.subtitle())); }
 
