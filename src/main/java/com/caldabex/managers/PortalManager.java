@@ -221,7 +221,7 @@ public class PortalManager {
             double maxZ = Math.max(portal.getZ1(), portal.getZ2());
 
             for (Player player : world.getPlayers()) {
-                if (player.getLocation().distanceSquared(portal.getCenter()) > 225) continue;
+                if (player.getLocation().distanceSquared(center) > 225) continue;
 
                 // Exibir 8 partículas em pontos aleatórios da área do portal, só para este jogador
                 for (int i = 0; i < 8; i++) {
