@@ -101,8 +101,7 @@ public class PortalManager {
                 portal.setConfirmacao(ps.getBoolean("confirmacao", false));
                 portal.setDestinoAleatorio(ps.getBoolean("destino-aleatorio", false));
 
-                List<String> destinosAleatorios = ps.getStringList("destinos-aleatorios");
-                portal.setDestinosAleatorios(destinosAleatorios);
+                portal.setDestinosAleatorios(ps.getStringList("destinos-aleatorios"));
 
                 caldabex.put(nome.toLowerCase(), portal);
             } catch (Exception e) {
