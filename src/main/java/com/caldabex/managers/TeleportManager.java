@@ -242,7 +242,7 @@ public class TeleportManager {
                     if (cmd.toLowerCase().startsWith("warp ")) {
                         plugin.getServer().dispatchCommand(player, cmd);
                     } else {
-                        plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), cmd.replace("{player}", player.getName()));
+                        plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), cmd);
                     }
                     break;
                 default:
